@@ -1,0 +1,17 @@
+// Stand-in for the ads SDK's AdView: an empty view that the layouts place; loadAd shows no ad
+// and opens no connection.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
