@@ -58,7 +58,7 @@ public class NamePlaylistFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The playlist list is reloaded here because save() builds its key from the current count.
+        // The playlist list is reloaded here because save() builds its key from the playlist's slot.
         mPlaylistLab = PlaylistLab.get(getActivity());
         mPlaylists = mPlaylistLab.getAllPlaylists();
 
@@ -68,9 +68,9 @@ public class NamePlaylistFragment extends Fragment {
     public void save() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = preferences.edit();
-        // Key is "playlist" plus the count: with 3 playlists it is "playlist3". Saving twice at
-        // the same count overwrites that key. apply() writes asynchronously.
-        editor.putString("playlist" + mPlaylists.size(), mPlaylist.getPlaylist());
+        // Key is "playlist" plus the playlist's 1-based slot: the third playlist is "playlist3".
+        // apply() writes asynchronously.
+        editor.putString("playlist" + (mPlaylistLab.getPlaylistPositon(mPlaylist) + 1), mPlaylist.getPlaylist());
         editor.apply();
     }
 

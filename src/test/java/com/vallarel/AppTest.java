@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.vallarel.stubs.StartApp;
@@ -44,6 +46,10 @@ public abstract class AppTest {
         SongListFragment.mp.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         StartApp.grantPermissions(app);
+        addSongs();
+    }
+
+    void addSongs() throws Exception {
         StartApp.addSongs(app, new File("stubs/music"));
     }
 
@@ -63,6 +69,47 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return open(expected, intent);
+    }
+
+    //Drags the seek bar to its middle as a finger would
+    static void dragSeekBarToMiddle(Activity activity) {
+        android.view.View bar = activity.findViewById(R.id.seekBar);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2, 5, 0));
+        idle();
+    }
+
+    //Stores playlists as the app does: "Road Trip" (Morning Light, Autumn Road), "Calm" (City Rain), "Gym" (none)
+    static void storePlaylists(SharedPreferences prefs) {
+        prefs.edit().putInt("playlist_count", 3)
+                .putString("playlist1", "Road Trip").putInt("playlist1song_count", 2)
+                .putInt("playlist1song1", 2).putInt("playlist1song2", 0)
+                .putString("playlist2", "Calm").putInt("playlist2song_count", 1).putInt("playlist2song1", 1)
+                .putString("playlist3", "Gym").putInt("playlist3song_count", 0)
+                .commit();
+    }
+
+    //The stored playlist at the position, opened from the launcher through the playlist list
+    PlaylistSongListActivity openPlaylist(int position) {
+        storePlaylists(PreferenceManager.getDefaultSharedPreferences(app));
+        SongListActivity songs = launch();
+        click(songs, R.id.song_playlist);
+        PlaylistListActivity playlists = openNext(songs, PlaylistListActivity.class);
+        tapRow(playlists, R.id.playlist_recycler_view, position);
+        return openNext(playlists, PlaylistSongListActivity.class);
+    }
+
+    //Plays the library's first song (Autumn Road) as the all-songs list does, for the effect screens
+    static Song playFirstSong() {
+        Song song = SongLab.get(RuntimeEnvironment.getApplication()).getAllSongs().get(0);
+        song.setActiveSong(true);
+        SongLab.get(RuntimeEnvironment.getApplication()).playSong(SongListFragment.mp, song);
+        return song;
+    }
+
+    static android.support.v4.app.Fragment fragment(android.support.v7.app.AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static void idle() {
