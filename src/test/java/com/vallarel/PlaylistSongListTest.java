@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlaylistSongListTest extends AppTest {
 
@@ -54,6 +56,24 @@ public class PlaylistSongListTest extends AppTest {
         dragSeekBarToMiddle(activity);
         assertEquals(2000, mp.getCurrentPosition(), 100);
         assertEquals("00:02", text(activity, R.id.time_duration));
+    }
+
+    @Test
+    public void backFromTheVisualizerNextContinuesFromItsSong() {
+        openPlaylist(0);
+        ActivityController<PlaylistSongListActivity> controller = Robolectric.buildActivity(PlaylistSongListActivity.class,
+                PlaylistSongListActivity.newIntent(app, PlaylistLab.get(app).getAllPlaylists().get(0).getId())).setup();
+        PlaylistSongListActivity activity = controller.get();
+        tapRow(activity, R.id.playlistsong_recycler_view, 0);
+        controller.pause();
+        VisualizerActivity visualizer = openNext(activity, VisualizerActivity.class);
+        click(visualizer, R.id.next);
+        assertEquals("Road Trip: Autumn Road", text(visualizer, R.id.song_name));
+
+        controller.resume();
+        idle();
+        click(activity, R.id.next);
+        assertEquals("Road Trip: Morning Light", text(activity, R.id.song_name));
     }
 
     @Test
