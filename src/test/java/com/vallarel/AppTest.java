@@ -1,5 +1,6 @@
 package com.vallarel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vallarel.stubs.StartApp;
@@ -64,17 +69,16 @@ public abstract class AppTest {
     }
 
     //Opens the screen that the activity started last, with the intent the app built
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T openNext(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return open(expected, intent);
     }
 
     //Drags the seek bar to its middle as a finger would
     static void dragSeekBarToMiddle(Activity activity) {
-        android.view.View bar = activity.findViewById(R.id.seekBar);
-        long now = android.os.SystemClock.uptimeMillis();
+        View bar = activity.findViewById(R.id.seekBar);
+        long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2, 5, 0));
         idle();
@@ -101,14 +105,14 @@ public abstract class AppTest {
     }
 
     //Plays the library's first song (Autumn Road) as the all-songs list does, for the effect screens
-    static Song playFirstSong() {
-        Song song = SongLab.get(RuntimeEnvironment.getApplication()).getAllSongs().get(0);
+    static void playFirstSong() {
+        SongLab lab = SongLab.get(RuntimeEnvironment.getApplication());
+        Song song = lab.getAllSongs().get(0);
         song.setActiveSong(true);
-        SongLab.get(RuntimeEnvironment.getApplication()).playSong(SongListFragment.mp, song);
-        return song;
+        lab.playSong(SongListFragment.mp, song);
     }
 
-    static android.support.v4.app.Fragment fragment(android.support.v7.app.AppCompatActivity activity) {
+    static Fragment fragment(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -135,7 +139,7 @@ public abstract class AppTest {
         idle();
     }
 
-    static android.view.View row(Activity activity, int listId, int position) {
+    static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

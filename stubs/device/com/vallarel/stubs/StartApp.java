@@ -92,8 +92,8 @@ public class StartApp {
         }
     }
 
-    //Puts one song in the music library and tells the player its duration; returns its path
-    public static String addSong(Application app, String title, String album, long duration,
+    //Puts one song in the music library and tells the player its duration
+    private static void addSong(Application app, String title, String album, long duration,
                                  String displayName) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
@@ -105,10 +105,8 @@ public class StartApp {
         Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
-            String path = cursor.getString(0);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
                     new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-            return path;
         }
     }
 
