@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -27,8 +26,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -108,6 +105,11 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the progress tick and the call listener of this screen
+        handler.removeCallbacks(runnable);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -329,13 +331,12 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                 public void onCallStateChanged(int state, String incomingNumber) {
                     switch (state) {
                         // Ringing and off-hook both pause playback. Idle resumes playback only
-                        // after one of these states has set the flag.
+                        // after one of these states has paused it and set the flag.
                         case TelephonyManager.CALL_STATE_RINGING:
                         case TelephonyManager.CALL_STATE_OFFHOOK:
 //when a call arrives, pause if the player is playing
                             if (mp != null) {
-                                if(mp.isPlaying()) { mp.pause(); }
-                                isPauseInCall = true;
+                                if(mp.isPlaying()) { mp.pause(); isPauseInCall = true; }
                             }
                             break;
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -350,13 +351,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                     }
                 }
             };
-            // The call listener is registered only above API 22. On older versions playback is
-            // paused instead.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-            } else {
-                mp.pause();
-            }
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         return v;
@@ -417,7 +412,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     public void updateSliders() {
-        for(int i=0; i<num_sliders; i++) {
+        for(int i=0; i<num_sliders && i<MAX_SLIDERS; i++) {
             // Without an equalizer every slider is centered.
             short level = (eq != null) ? eq.getBandLevel((short)i) : 0;
             // Inverse of the onProgressChanged mapping, offset so level 0 sits at 50. It matches
@@ -440,7 +435,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onCheckedChanged(CompoundButton first_view, boolean value) {
-        if (first_view == enabled) {
+        if (first_view == enabled && eq != null) {
             eq.setEnabled(value);
         }
     }
@@ -460,7 +455,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         updateSliders();
         updateBassBoost();
         updateVirtualizer();
-        enabled.setChecked(eq.getEnabled());
+        enabled.setChecked(eq != null && eq.getEnabled());
     }
     /**
      * Sets all bands to level 0. Bass boost and virtualizer are zeroed only if already enabled,
@@ -535,6 +530,8 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
      * playback stops.
      */
     public void playCycle() {
+        // Only one tick chain runs at a time
+        handler.removeCallbacks(runnable);
         if (mp.isPlaying()) {
             seekBar.setMax(mp.getDuration());
             seekBar.setProgress(mp.getCurrentPosition());
@@ -550,21 +547,19 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     /**
-     * Writes to mSongTime. The value is milliseconds formatted as mm:ss, so minutes wrap at 60:
-     * 3725000 ms (62:05) shows "02:05".
+     * Writes to mSongTime. The value is milliseconds formatted as minutes:seconds, whatever the
+     * time zone: 3725000 ms shows "62:05".
      */
     public void setTimeView(int duration) {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
-        String time = timeFormat.format(new Date(duration));
+        String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         mSongTime.setText(time);
     }
 
     /**
-     * Writes to mSongTimeDuration. Uses the same mm:ss formatting and wrap as setTimeView.
+     * Writes to mSongTimeDuration. Uses the same formatting as setTimeView.
      */
     public void setTimeDuration(int duration) {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
-        String time = timeFormat.format(new Date(duration));
+        String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         mSongTimeDuration.setText(time);
     }
     private void setPlayButton() {

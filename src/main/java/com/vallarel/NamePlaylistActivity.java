@@ -11,12 +11,12 @@ import java.util.UUID;
  */
 public class NamePlaylistActivity extends SingleFragmentActivityPermissions {
 
-    //The key that PlaylistListActivity.newIntent stores the id under
     private static final String EXTRA_PLAYLIST_ID = "com.example.sampleuser.musicplayer.playlist_id";
 
-    //PlaylistListActivity.newIntent already builds the intent for this activity
     public static Intent newIntent(Context packageContext, UUID playlistID) {
-        return PlaylistListActivity.newIntent(packageContext, playlistID);
+        Intent intent = new Intent(packageContext, NamePlaylistActivity.class);
+        intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
+        return intent;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class PlaylistListActivity extends SingleFragmentActivityRecordPermission
     private static final String EXTRA_PLAYLIST_ID = "com.example.sampleuser.musicplayer.playlist_id";
 
     public static Intent newIntent(Context packageContext, UUID playlistID){
-        Intent intent = new Intent(packageContext, NamePlaylistActivity.class);
+        Intent intent = new Intent(packageContext, PlaylistListActivity.class);
         // This key must match the one read in createFragment.
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         return intent;

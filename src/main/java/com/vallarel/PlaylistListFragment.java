@@ -82,12 +82,12 @@ public class PlaylistListFragment extends Fragment {
 
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        // After a restore only the highlighted row is recovered. Preferences are read only on a
-        // fresh create.
+        // After a restore the highlighted row is recovered too. Preferences are read on every
+        // create, since the lab is empty again when the process was restarted.
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_position");
         }
-        else loadData();
+        loadData();
     }
 
     @Override
@@ -160,12 +160,12 @@ public class PlaylistListFragment extends Fragment {
 
                     List<Song> playlistSongs = new ArrayList<>();
                     // A missing song total reads as -1, so that slot gets no songs. A missing song
-                    // index also reads as -1 and is skipped.
+                    // index also reads as -1 and is skipped, as is one past the library's end.
                     int songCount = prefs.getInt("playlist" + (i + 1) + "song_count", -1);
 
                     for (int j = 0; j < songCount; j++) {
                         int songNum = prefs.getInt("playlist" + (i + 1) + "song" + (j + 1), -1);
-                        if (songNum > -1) {
+                        if (songNum > -1 && songNum < allSongs.size()) {
                             // Stored indices point into the list from getAllSongs, so they only
                             // hold while that list keeps the same order.
                             playlistSongs.add(allSongs.get(songNum));
@@ -314,12 +314,12 @@ public class PlaylistListFragment extends Fragment {
             selectedPosition = playlistLab.getPlaylistPositon(activePlaylist);
 
         if (mAdapter == null) {
-            // The adapter keeps the list reference it was built with. Later calls reassign
-            // mPlaylists but redraw only the selected row.
+            // The adapter keeps the lab's list it was built with. Later calls redraw every row,
+            // since playlists may have been added or renamed meanwhile.
             mAdapter = new PlaylistAdapter(mPlaylists);
             mPlaylistRecyclerView.setAdapter(mAdapter);
         } else {
-            mAdapter.notifyItemChanged(selectedPosition);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -391,9 +391,8 @@ public class PlaylistListFragment extends Fragment {
 
             lastView = v;
 
-            // Returning false leaves the long press unconsumed, so the framework can still deliver
-            // onClick when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no onClick follows when the finger lifts.
+            return true;
         }
     }
 

@@ -26,9 +26,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -107,6 +104,13 @@ public class PlaylistSongListFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the progress tick of this screen
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -383,6 +387,8 @@ public class PlaylistSongListFragment extends Fragment{
                     // apply() commits every queued change together and writes to disk
                     // asynchronously.
                     mEditor.apply();
+                    // The deleted row's index is no longer valid; the current song's is looked up
+                    currentPosition = getCurrentSongPosition();
                     // Leaving delete mode restores the add icon, so the next tap opens the song
                     // picker.
                     addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_add));
@@ -400,8 +406,8 @@ public class PlaylistSongListFragment extends Fragment{
     }
 
     /**
-     * The adapter is created once. After that, only the row at selectedPosition is refreshed, and
-     * other list changes need their own notify call.
+     * The adapter is created once. After that, every row is refreshed, since songs may have been
+     * added to the playlist meanwhile.
      */
     private void updateUI() {
         mSongs = mPlaylist.getPlaylistSongs();
@@ -411,7 +417,7 @@ public class PlaylistSongListFragment extends Fragment{
             mPlaylistSongRecyclerView.setAdapter(mAdapter);
         } else {
 
-            mAdapter.notifyItemChanged(selectedPosition);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -498,13 +504,16 @@ public class PlaylistSongListFragment extends Fragment{
 
                 addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_add));
                 delete = false;
+                // Disarmed: the position goes back to the current song
+                currentPosition = getCurrentSongPosition();
             } else {
 
                 addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_delete));
                 delete = true;
             }
 
-            return false;
+            // Consumed, so no click follows that would play the song
+            return true;
         }
     }
 
@@ -538,10 +547,8 @@ public class PlaylistSongListFragment extends Fragment{
 
             // A recycled view may still carry the blue style, so every non-current row is reset.
             // The current row is highlighted only while this playlist is the active one.
-            if (currentPosition == position) {
-                if (mPlaylist != null && activePlaylist != null && activePlaylist.getId().equals(mPlaylist.getId())) {
-                    onClickView(holder.itemView);
-                }
+            if (currentPosition == position && mPlaylist != null && mPlaylist.getActivePlaylist()) {
+                onClickView(holder.itemView);
             } else {
                 unClickView(holder.itemView);
             }
@@ -623,6 +630,8 @@ public class PlaylistSongListFragment extends Fragment{
      * after playback halts.
      */
     public void playCycle() {
+        // Only one tick chain runs at a time
+        handler.removeCallbacks(runnable);
         if (mp.isPlaying()) {
             seekBar.setMax(mp.getDuration());
             seekBar.setProgress(mp.getCurrentPosition());
@@ -811,19 +820,16 @@ public class PlaylistSongListFragment extends Fragment{
     }
 
     /**
-     * Formatting a Date with "mm:ss" drops hours, so 125000 ms shows "02:05" and so does 3725000
-     * ms.
+     * Minutes:seconds in any time zone, so 125000 ms shows "02:05" and 3725000 ms "62:05".
      */
     public void setTimeView (int millisecond) {
-        DateFormat dateFormat = new SimpleDateFormat("mm:ss");
-        String time = dateFormat.format(new Date(millisecond));
+        String time = String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60);
         mSongTime.setText(time);
     }
 
 
     public void setTimeDuration (int millisecond) {
-        DateFormat dateFormat = new SimpleDateFormat("mm:ss");
-        String time = dateFormat.format(new Date(millisecond));
+        String time = String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60);
         mSongTimeDuration.setText(time);
     }
 

@@ -26,8 +26,8 @@ public abstract class SingleFragmentActivityPermissions extends AppCompatActivit
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Waits here until storage access has been granted, asking only once
-        while (ContextCompat.checkSelfPermission(this,
+        // Asks once for storage access when it is missing; the fragment waits for the answer
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (!askedPermission) {
@@ -47,7 +47,8 @@ public abstract class SingleFragmentActivityPermissions extends AppCompatActivit
         // After recreation the fragment manager restores the existing fragment, so adding only
         // when the container is empty avoids stacking duplicates.
         Fragment fragment = manager.findFragmentById(R.id.fragment_container);
-        if (fragment == null) {
+        if (fragment == null && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             fragment = createFragment();
             manager.beginTransaction()
                     .add(R.id.fragment_container, fragment)
@@ -68,6 +69,8 @@ public abstract class SingleFragmentActivityPermissions extends AppCompatActivit
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "Storage Permission granted!", Toast.LENGTH_SHORT).show();
+                        // Created again, now with its fragment
+                        recreate();
                     }
 
                 } else {

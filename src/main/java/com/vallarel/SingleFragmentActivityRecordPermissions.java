@@ -23,14 +23,15 @@ public abstract class SingleFragmentActivityRecordPermissions extends AppCompatA
     private static final int MY_PERMISSION_AUDIORECORD_REQUEST = 2;
 
     /**
-     * Set after the first request so the loop below issues requestPermissions only once per
-     * activity instance.
+     * Set after the first request so requestPermissions is issued only once per activity
+     * instance.
      */
     boolean askedPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        while ((ContextCompat.checkSelfPermission(this,
+        // The fragment waits for the answer when record access is missing
+        if ((ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED)) {
             //Requesting the record audio permission only once
@@ -53,7 +54,8 @@ public abstract class SingleFragmentActivityRecordPermissions extends AppCompatA
         Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         // When the activity is recreated, the fragment manager restores the earlier fragment. A
         // new one is added only when the container is empty, which keeps fragments from stacking.
-        if (fragment == null) {
+        if (fragment == null && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             fragment = createFragment();
             fm.beginTransaction()
                     .add(R.id.fragment_container, fragment)
@@ -82,6 +84,8 @@ public abstract class SingleFragmentActivityRecordPermissions extends AppCompatA
                             Manifest.permission.RECORD_AUDIO)
                             == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "Record Permission granted!", Toast.LENGTH_SHORT).show();
+                        // Created again, now with its fragment
+                        recreate();
                     }
                 } else {
                     // User refused to grant permission.

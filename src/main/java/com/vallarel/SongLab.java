@@ -158,7 +158,7 @@ public class SongLab extends AppCompatActivity {
         }
     }
 
-    //Resets the media player and starts playing the given song
+    //Resets the media player and starts playing the given song, unless it cannot be read
     public void playSong(MediaPlayer mp, Song currentSong){
         String path = currentSong.getPath();
         // reset returns the player to the idle state, where setDataSource is allowed again.
@@ -167,6 +167,7 @@ public class SongLab extends AppCompatActivity {
             mp.setDataSource(path);
             mp.prepare();
         } catch (IOException e) {
+            return;
         }
         mp.start();
     }
@@ -248,6 +249,8 @@ public class SongLab extends AppCompatActivity {
 
                 mSongs.add(song);
             } while (songCursor.moveToNext());
+            songCursor.close();
+        } else if (songCursor != null) {
             songCursor.close();
         }
     }

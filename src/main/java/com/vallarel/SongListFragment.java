@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -29,8 +28,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class SongListFragment extends Fragment {
@@ -362,11 +359,9 @@ public class SongListFragment extends Fragment {
                             if (mp != null) {
                                 if (mp.isPlaying()) {
                                     mp.pause();
-
+                                    // Set only when the call paused the player
+                                    isPauseInCall = true;
                                 }
-                                // Set on any ringing or off-hook state, including when nothing was
-                                // playing.
-                                isPauseInCall = true;
                             }
                             break;
                         }
@@ -374,13 +369,7 @@ public class SongListFragment extends Fragment {
                 }
             };
 
-            // The call-state listener is registered only on API 23 and above. Below that, the
-            // player is paused once when the view is created, and there is no automatic resume.
-            if(Build.VERSION.SDK_INT > 22)  //API 23
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-            else{
-                mp.pause();
-            }
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }
             return view;
@@ -390,6 +379,10 @@ public class SongListFragment extends Fragment {
     public void onDestroy()
     {
         super.onDestroy();
+        // Stops the progress tick and the call listener of this screen
+        handler.removeCallbacks(runnable);
+        if(telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void setSongName()
@@ -498,6 +491,8 @@ public class SongListFragment extends Fragment {
      */
     public void playCycle()
     {
+        // Only one tick chain runs at a time
+        handler.removeCallbacks(runnable);
         if(mp.isPlaying())
         {
 
@@ -611,14 +606,14 @@ public class SongListFragment extends Fragment {
     {
         // Formats milliseconds as minutes:seconds, e.g. 185000 gives "03:05". It writes to the
         // time_view label, and callers pass the song duration.
-        String time1 = new SimpleDateFormat("mm:ss").format(new Date(time));
+        String time1 = String.format("%02d:%02d", time / 60000, time / 1000 % 60);
         mSongTime.setText(time1);
     }
     public void setTimeDuration(int time)
     {
         // Same format, written to the time_duration label; callers pass the current playback
         // position.
-        String time1 = new SimpleDateFormat("mm:ss").format(new Date(time));
+        String time1 = String.format("%02d:%02d", time / 60000, time / 1000 % 60);
         mSongTimeDuration.setText(time1);
 
     }

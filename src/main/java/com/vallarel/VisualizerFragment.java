@@ -2,9 +2,9 @@ package com.vallarel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -24,8 +24,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -221,14 +219,14 @@ public class VisualizerFragment extends Fragment {
 
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                        // Ringing and an active call both pause playback. Both set the flag, even
-                        // if nothing was playing.
+                        // Ringing and an active call both pause playback. Both set the flag only
+                        // when they paused it.
                         case TelephonyManager.CALL_STATE_RINGING:
                             if (mp != null) {
                                 if (mp.isPlaying()) {
                                     mp.pause();
+                                    isPauseInCall = true;
                                 }
-                                isPauseInCall = true;
                             }
 
                             break;
@@ -238,12 +236,7 @@ public class VisualizerFragment extends Fragment {
 
             // Register the listener with the telephony manager
             // Listen for changes to the device call state.
-
-            if (Build.VERSION.SDK_INT > 22) {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-            } else {
-                mp.pause();
-            }
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }
 
@@ -292,7 +285,7 @@ public class VisualizerFragment extends Fragment {
 
         getActivity().finish();
         // Final cleanup for visualizer
-        if (getActivity().isFinishing() && mp != null) {
+        if (getActivity().isFinishing() && mVisualizer != null) {
             mVisualizer.release();
         }
 
@@ -301,8 +294,13 @@ public class VisualizerFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Final cleanup for visualizer
-        if (getActivity().isFinishing() && mp != null) {
+        if (getActivity().isFinishing() && mVisualizer != null) {
             mVisualizer.release();
+        }
+        // Stops the progress tick and the call listener of this screen
+        handler.removeCallbacks(runnable);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -313,14 +311,16 @@ public class VisualizerFragment extends Fragment {
         // A session id of 0 means no audio session exists to attach a visualizer to. In that case
         // nothing is set up and playback is not started.
         if (audioSessionId != 0) {
-            getActivity().setVolumeControlStream(audioSessionId);
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             setupVisualizerFxAndUI();
 
             // Make sure the visualizer is enabled only when you actually want to
             // receive data, and
-            // when it makes sense to receive data.
-            mVisualizer.setEnabled(true);
+            // when it makes sense to receive data. It is null when it could not be created.
+            if (mVisualizer != null) {
+                mVisualizer.setEnabled(true);
+            }
             // Placeholder listener. onCreateView replaces it later.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -364,7 +364,7 @@ public class VisualizerFragment extends Fragment {
                 mVisualizer.setDataCaptureListener(captureListener,
                         Visualizer.getMaxCaptureRate() / 2, true, false);
             } catch (Exception e) {
-                Log.e("Visual Ex", e.getMessage());
+                Log.e("Visual Ex", "Visualizer not set up", e);
             }
         }
     }
@@ -439,6 +439,8 @@ public class VisualizerFragment extends Fragment {
      */
     public void playCycle()
     {
+        // Only one tick chain runs at a time
+        handler.removeCallbacks(runnable);
         if (mp.isPlaying()){
             seekBar.setMax(mp.getDuration());
             seekBar.setProgress(mp.getCurrentPosition());
@@ -468,8 +470,7 @@ public class VisualizerFragment extends Fragment {
      * fills with the player's duration.
      */
     public void setTimeView(int duration) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-        String dateString = formatter.format(new Date(duration));
+        String dateString = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         mSongTime.setText(dateString);
     }
 
@@ -477,8 +478,7 @@ public class VisualizerFragment extends Fragment {
      * Same formatting, written to the view that tracks the current position.
      */
     public void setTimeDuration(int duration) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-        String dateString = formatter.format(new Date(duration));
+        String dateString = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         mSongTimeDuration.setText(dateString);
     }
 }

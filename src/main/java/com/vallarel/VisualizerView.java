@@ -115,7 +115,7 @@ public class VisualizerView extends View {
 
                 //calculating ending point
                 mPoints[i * 4 + 2] = (float) ((getWidth()/2) + (Math.abs(mBytes[i*2+1])* outerRadiusMultiplier)*Math.cos(Math.toRadians(angle+1)));
-                mPoints[i * 4 + 3] = (float) ((getHeight()/2) + ( Math.abs(mBytes[i * 2 + 1])* outerRadiusMultiplier) *Math.sin(Math.toRadians(angle+4)));
+                mPoints[i * 4 + 3] = (float) ((getHeight()/2) + ( Math.abs(mBytes[i * 2 + 1])* outerRadiusMultiplier) *Math.sin(Math.toRadians(angle+1)));
                 angle ++;
             }
 

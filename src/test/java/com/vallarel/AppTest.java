@@ -15,11 +15,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.vallarel.stubs.StartApp;
 
 import java.io.File;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -52,6 +54,8 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         StartApp.grantPermissions(app);
         addSongs();
+        // a phone in a half-hour time zone, where times shown as a clock would be off
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     void addSongs() throws Exception {
@@ -136,6 +140,15 @@ public abstract class AppTest {
     //Taps the row at the position of the list
     static void tapRow(Activity activity, int listId, int position) {
         row(activity, listId, position).performClick();
+        idle();
+    }
+
+    //Holds a finger on the view past the long-press time, then lifts it
+    static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        play(ViewConfiguration.getLongPressTimeout() + 200);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
     }
 

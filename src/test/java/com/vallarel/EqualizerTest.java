@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class EqualizerTest extends AppTest {
 
@@ -63,6 +66,36 @@ public class EqualizerTest extends AppTest {
         EqualizerFragment.eq.setBandLevel((short) 0, (short) -750);
         ((EqualizerFragment) fragment(activity)).updateSliders();
         assertEquals(25, slider.getProgress());
+
+        // a device with more bands than the eight sliders
+        ((EqualizerFragment) fragment(activity)).num_sliders = 10;
+        click(activity, R.id.flat);
+        assertEquals(50, slider.getProgress());
+    }
+
+    @Test
+    public void aPlayerWithoutSessionOpensTheScreenWithoutEffects() {
+        int session = mp.getAudioSessionId();
+        mp.setAudioSessionId(0);
+        try {
+            EqualizerActivity activity = openEqualizer();
+            assertEquals(View.GONE, activity.findViewById(R.id.slider_1).getVisibility());
+            assertFalse(((CheckBox) activity.findViewById(R.id.enabled)).isChecked());
+            click(activity, R.id.enabled);
+        } finally {
+            mp.setAudioSessionId(session);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTickAndItsCallListener() {
+        playFirstSong();
+        ActivityController<EqualizerActivity> controller =
+                Robolectric.buildActivity(EqualizerActivity.class, new Intent(app, EqualizerActivity.class)).setup();
+        EqualizerFragment fragment = (EqualizerFragment) fragment(controller.get());
+        controller.pause().stop().destroy();
+        assertFalse(fragment.handler.hasCallbacks(fragment.runnable));
+        SongListTest.callLeavesThePlayer(controller.get(), true);
     }
 
     @Test
@@ -89,6 +122,7 @@ public class EqualizerTest extends AppTest {
         assertEquals("All Songs: Autumn Road", text(activity, R.id.song_name));
         click(activity, R.id.play);
         assertFalse(mp.isPlaying());
+        SongListTest.callLeavesThePlayer(activity, false);
         click(activity, R.id.play);
         dragSeekBarToMiddle(activity);
         assertEquals(2000, mp.getCurrentPosition(), 100);

@@ -2,14 +2,20 @@ package com.vallarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PlaylistListTest extends AppTest {
 
@@ -32,12 +38,31 @@ public class PlaylistListTest extends AppTest {
     @Test
     public void showsTheStoredPlaylistsWithTheirSongs() {
         storePlaylists(prefs());
+        // a song since removed from the device
+        prefs().edit().putInt("playlist2song_count", 2).putInt("playlist2song2", 7).commit();
         PlaylistListActivity activity = openPlaylists();
         assertEquals("Road Trip, Calm, Gym",
                 rows(activity, R.id.playlist_recycler_view, R.id.list_item_playlist_title_text_view));
         Playlist roadTrip = PlaylistLab.get(app).getAllPlaylists().get(0);
         assertEquals("Morning Light", roadTrip.getPlaylistSongs().get(0).getTitle());
         assertEquals("Autumn Road", roadTrip.getPlaylistSongs().get(1).getTitle());
+        assertEquals(1, PlaylistLab.get(app).getAllPlaylists().get(1).getPlaylistSongs().size());
+
+        Intent intent = PlaylistListActivity.newIntent(app, roadTrip.getId());
+        assertEquals(PlaylistListActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theListIsReadAgainWhenRestoredAfterTheProcessWasRestarted() {
+        storePlaylists(prefs());
+        ActivityController<PlaylistListActivity> controller = Robolectric.buildActivity(PlaylistListActivity.class).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        ReflectionHelpers.setStaticField(PlaylistLab.class, "sPlaylistLab", null);
+        PlaylistListActivity restored = Robolectric.buildActivity(PlaylistListActivity.class).setup(state).get();
+        idle();
+        assertEquals("Road Trip, Calm, Gym",
+                rows(restored, R.id.playlist_recycler_view, R.id.list_item_playlist_title_text_view));
     }
 
     @Test
@@ -56,10 +81,12 @@ public class PlaylistListTest extends AppTest {
         storePlaylists(prefs());
         PlaylistListActivity activity = openPlaylists();
         assertEquals(R.drawable.ic_menu_add, menuIcon(activity));
-        row(activity, R.id.playlist_recycler_view, 0).performLongClick();
+        longPress(row(activity, R.id.playlist_recycler_view, 0));
         assertEquals(R.drawable.ic_menu_delete, menuIcon(activity));
-        row(activity, R.id.playlist_recycler_view, 0).performLongClick();
+        longPress(row(activity, R.id.playlist_recycler_view, 0));
         assertEquals(R.drawable.ic_menu_add, menuIcon(activity));
+        // the finger lifting after a long press opens nothing
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         row(activity, R.id.playlist_recycler_view, 1).performLongClick();
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);

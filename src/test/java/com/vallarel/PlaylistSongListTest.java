@@ -74,6 +74,11 @@ public class PlaylistSongListTest extends AppTest {
         idle();
         click(activity, R.id.next);
         assertEquals("Road Trip: Morning Light", text(activity, R.id.song_name));
+
+        // leaving the screen stops its tick
+        PlaylistSongListFragment fragment = (PlaylistSongListFragment) fragment(activity);
+        controller.pause().stop().destroy();
+        assertFalse(fragment.handler.hasCallbacks(fragment.runnable));
     }
 
     @Test
@@ -103,8 +108,10 @@ public class PlaylistSongListTest extends AppTest {
     @Test
     public void longPressArmsDeleteAndTheMenuItemRemovesTheSongAndItsStoredSlot() {
         PlaylistSongListActivity activity = openPlaylist(0);
-        row(activity, R.id.playlistsong_recycler_view, 0).performLongClick();
+        longPress(row(activity, R.id.playlistsong_recycler_view, 0));
         assertEquals(R.drawable.ic_menu_delete, PlaylistListTest.menuIcon(activity));
+        // the long press plays nothing
+        assertFalse(mp.isPlaying());
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
         idle();
         assertEquals("Autumn Road", rows(activity, R.id.playlistsong_recycler_view, R.id.list_item_playlistsong_title_text_view));
@@ -113,6 +120,17 @@ public class PlaylistSongListTest extends AppTest {
         assertEquals(1, prefs.getInt("playlist1song_count", -1));
         assertEquals(0, prefs.getInt("playlist1song1", -1));
         assertFalse(prefs.contains("playlist1song2"));
+    }
+
+    @Test
+    public void afterDeletingTheLastRowTheOthersStillPlay() {
+        PlaylistSongListActivity activity = openPlaylist(0);
+        longPress(row(activity, R.id.playlistsong_recycler_view, 1));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
+        idle();
+        tapRow(activity, R.id.playlistsong_recycler_view, 0);
+        assertTrue(mp.isPlaying());
+        assertEquals(3000, mp.getDuration());
     }
 
     @Test

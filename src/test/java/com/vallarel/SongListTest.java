@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SongListTest extends AppTest {
@@ -59,7 +61,8 @@ public class SongListTest extends AppTest {
         tapRow(activity, R.id.song_recycler_view, 1);
         assertEquals("00:05", text(activity, R.id.time_view));
 
-        play(2000);
+        // one tick a second, the first a second after the song was prepared
+        play(2050);
         assertEquals("00:02", text(activity, R.id.time_duration));
         assertEquals(2000, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress(), 100);
 
@@ -74,6 +77,10 @@ public class SongListTest extends AppTest {
         dragSeekBarToMiddle(activity);
         assertEquals(2500, mp.getCurrentPosition(), 100);
         assertEquals("00:02", text(activity, R.id.time_duration));
+
+        // minutes go on past an hour
+        ((SongListFragment) fragment(activity)).setTimeView(3725000);
+        assertEquals("62:05", text(activity, R.id.time_view));
     }
 
     @Test
@@ -146,10 +153,33 @@ public class SongListTest extends AppTest {
         assertTrue(mp.isPlaying());
     }
 
+    //A call rings and ends without changing whether the player plays
+    static void callLeavesThePlayer(Activity activity, boolean playing) {
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertEquals(playing, mp.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(playing, mp.isPlaying());
+    }
+
     @Test
     public void aPhoneCallPausesAndItsEndResumes() {
         SongListActivity activity = launch();
         tapRow(activity, R.id.song_recycler_view, 0);
         callPausesAndResumes(activity);
+
+        // music the user paused stays paused after the call
+        click(activity, R.id.play);
+        callLeavesThePlayer(activity, false);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTickAndItsCallListener() {
+        ActivityController<SongListActivity> controller = Robolectric.buildActivity(SongListActivity.class).setup();
+        tapRow(controller.get(), R.id.song_recycler_view, 0);
+        SongListFragment fragment = (SongListFragment) fragment(controller.get());
+        controller.pause().stop().destroy();
+        assertFalse(fragment.handler.hasCallbacks(fragment.runnable));
+        callLeavesThePlayer(controller.get(), true);
     }
 }

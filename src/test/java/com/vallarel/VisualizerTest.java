@@ -13,9 +13,14 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 
+import com.vallarel.stubs.DeviceVisualizer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,13 +62,20 @@ public class VisualizerTest extends AppTest {
             @Override
             public int getWaveForm(byte[] waveform) {
                 for (int i = 0; i < waveform.length; i++) {
-                    waveform[i] = (byte) (i % 2 == 0 ? 60 : -60);
+                    waveform[i] = (byte) (i % 2 == 0 ? 20 : -120);
                 }
                 return Visualizer.SUCCESS;
             }
         });
         shadow.triggerDataCapture();
         assertTrue(linePixels(view) > 100);
+        // each segment runs along its degree's radius, its end at the second sample's distance
+        float[] points = ReflectionHelpers.getField(view, "mPoints");
+        double radius = 120 * (double) ReflectionHelpers.getField(view, "outerRadiusMultiplier");
+        for (int i = 0; i < 360; i++) {
+            assertEquals(radius, Math.hypot(points[i * 4 + 2] - view.getWidth() / 2,
+                    points[i * 4 + 3] - view.getHeight() / 2), 0.01);
+        }
 
         controller.pause();
         assertTrue(activity.isFinishing());
@@ -87,9 +99,13 @@ public class VisualizerTest extends AppTest {
         click(activity, R.id.play);
         assertFalse(mp.isPlaying());
         assertEquals("Play", text(activity, R.id.play));
+        SongListTest.callLeavesThePlayer(activity, false);
         click(activity, R.id.play);
         dragSeekBarToMiddle(activity);
         assertEquals(1500, mp.getCurrentPosition(), 100);
+        assertEquals("00:01", text(activity, R.id.time_duration));
+        ((VisualizerFragment) fragment(activity)).setTimeView(3725000);
+        assertEquals("62:05", text(activity, R.id.time_view));
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_equalizer_playlist);
         assertTrue(activity.isFinishing());
@@ -99,5 +115,25 @@ public class VisualizerTest extends AppTest {
         click(activity, R.id.song_name);
         assertEquals("Morning Light", shadowOf(activity).getNextStartedActivity()
                 .getStringExtra("com.example.alexsample.musicplayer.playlist_id"));
+    }
+
+    //A visualizer engine that can't be had, as when another app holds the session
+    @Implements(Visualizer.class)
+    public static class BusyVisualizer extends DeviceVisualizer {
+        @Implementation
+        protected void __constructor__(int audioSession) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyVisualizer.class)
+    public void withoutAVisualizerTheScreenStillPlaysAndCloses() {
+        playFirstSong();
+        ActivityController<VisualizerActivity> controller =
+                Robolectric.buildActivity(VisualizerActivity.class, new Intent(app, VisualizerActivity.class)).setup();
+        assertTrue(mp.isPlaying());
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isFinishing());
     }
 }
