@@ -486,10 +486,10 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
      * otherwise.
      */
     private void setSongName() {
-        PlaylistLab instance = PlaylistLab.get(getActivity());
-        currentPlaylist = instance.getActivePlaylist(instance.getAllPlaylists());
-        if (instance != null) {
-            currentSong = instance.getCurrentSong();
+        PlaylistLab playlistLab = PlaylistLab.get(getActivity());
+        currentPlaylist = playlistLab.getActivePlaylist(playlistLab.getAllPlaylists());
+        if (playlistLab != null) {
+            currentSong = playlistLab.getCurrentSong();
         }
         if (currentSong == null) {
             mSongName.setText("No Current Song");
@@ -505,22 +505,22 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
      * library has songs.
      */
     private void playNext() {
-        PlaylistLab instance = PlaylistLab.get(getActivity());
-        SongLab instance2 = SongLab.get(getActivity());
-        List<Song> allSongs = instance2.getAllSongs();
+        PlaylistLab playlistLab = PlaylistLab.get(getActivity());
+        SongLab songLab = SongLab.get(getActivity());
+        List<Song> allSongs = songLab.getAllSongs();
         if (allSongs.size() != 0) {
-            setTimeView((int) instance.getNextSong(mp).getDuration());
+            setTimeView((int) playlistLab.getNextSong(mp).getDuration());
         }
         setSongName();
     }
 
     public void playBack() {
-        PlaylistLab instance = PlaylistLab.get(getActivity());
-        SongLab instance2 = SongLab.get(getActivity());
-        List<Song> allSongs = instance2.getAllSongs();
+        PlaylistLab playlistLab = PlaylistLab.get(getActivity());
+        SongLab songLab = SongLab.get(getActivity());
+        List<Song> allSongs = songLab.getAllSongs();
 
         if (allSongs.size() != 0) {
-            setTimeView((int) instance.getPreviousSong(mp).getDuration());
+            setTimeView((int) playlistLab.getPreviousSong(mp).getDuration());
         }
         setSongName();
     }

@@ -138,28 +138,28 @@ public class PickSongFragment extends Fragment{
     }
 
     /**
-     * Restores the unselected look. A null header is ignored, which is the case before any row has
+     * Restores the unselected look. A null view is ignored, which is the case before any row has
      * been tapped.
      */
-    public void unClickView(View header){
+    public void unClickView(View view){
 
-        if(header != null) {
-            header.setBackgroundColor(Color.WHITE);
-            header.getBackground().setAlpha(127);
-            songTitle = (TextView) header.findViewById(R.id.list_item_playlistsong_title_text_view);
+        if(view != null) {
+            view.setBackgroundColor(Color.WHITE);
+            view.getBackground().setAlpha(127);
+            songTitle = (TextView) view.findViewById(R.id.list_item_playlistsong_title_text_view);
             songTitle.setTypeface(null, Typeface.NORMAL);
             songTitle.setTextColor(Color.BLACK);
         }
     }
 
     /**
-     * Applies the selected look (blue row, bold white title). A null header is ignored.
+     * Applies the selected look (blue row, bold white title). A null view is ignored.
      */
-    public void onClickView(View header){
+    public void onClickView(View view){
 
-        if(header != null) {
-            header.setBackgroundColor(Color.BLUE);
-            songTitle = (TextView) header.findViewById(R.id.list_item_playlistsong_title_text_view);
+        if(view != null) {
+            view.setBackgroundColor(Color.BLUE);
+            songTitle = (TextView) view.findViewById(R.id.list_item_playlistsong_title_text_view);
             songTitle.setTypeface(null, Typeface.BOLD);
             songTitle.setTextColor(Color.WHITE);
         }

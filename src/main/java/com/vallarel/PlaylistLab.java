@@ -50,14 +50,14 @@ public class PlaylistLab extends AppCompatActivity {
     public List<Song> avaiableSongsToAdd(Playlist playlist){
         SongLab songLab = SongLab.get(PlaylistLab.this);
         mSongs = songLab.getAllSongs();
-        List<Song> snogs = new ArrayList<Song>();
-        List<Song> plagiarism = playlist.getPlaylistSongs();
+        List<Song> availableSongs = new ArrayList<Song>();
+        List<Song> playlistSongs = playlist.getPlaylistSongs();
         for(Song song: mSongs){
-            if(!plagiarism.contains(song)){
-                snogs.add(song);
+            if(!playlistSongs.contains(song)){
+                availableSongs.add(song);
             }
         }
-        return snogs;
+        return availableSongs;
     }
 
     public void addPlaylist(Playlist playlist){

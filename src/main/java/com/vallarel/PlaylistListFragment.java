@@ -247,8 +247,8 @@ public class PlaylistListFragment extends Fragment {
                         // playlist that was in slot i + 1.
                         for (int i = thisPlaylist; i < (playlistCount); i++) {
 
-                            Playlist getSet = mPlaylists.get(i - 1);
-                            getSet.setIndex(getSet.getIndex() - 1);
+                            Playlist movedPlaylist = mPlaylists.get(i - 1);
+                            movedPlaylist.setIndex(movedPlaylist.getIndex() - 1);
 
                             // Reads go to prefs, not to the editor, so they still see the values
                             // from before this delete. None of the edits are visible until apply

@@ -205,13 +205,13 @@ public class PlaylistSongListFragment extends Fragment{
                         startActivity(intent);
                     }
                 } else {
-                    String newString;
+                    String title;
                     if (currentSong == null)
-                        newString  = "No Current Song";
-                    else newString = currentSong.getTitle();
+                        title  = "No Current Song";
+                    else title = currentSong.getTitle();
 
                     Intent intent = SongListActivity
-                            .newIntent(getActivity(), newString);
+                            .newIntent(getActivity(), title);
                     startActivity(intent);
                 }
             }
@@ -393,8 +393,8 @@ public class PlaylistSongListFragment extends Fragment{
                     // picker.
                     addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_add));
                 } else {
-                    Intent pickSongsAdvance = PickSongActivity.newIntent(getActivity(), mPlaylist.getId());
-                    startActivity(pickSongsAdvance);
+                    Intent intentPickSong = PickSongActivity.newIntent(getActivity(), mPlaylist.getId());
+                    startActivity(intentPickSong);
                 }
 
                 return super.onOptionsItemSelected(item);

@@ -239,10 +239,10 @@ public class SongLab extends AppCompatActivity {
                 String path = songCursor.getString(songPathColumn);
                 String albumTitle = songCursor.getString(albumTitleColumn);
                 // MediaStore reports DURATION in milliseconds.
-                long songDurationId = songCursor.getLong(songDurationColumn);
+                long songDuration = songCursor.getLong(songDurationColumn);
 
                 Song song = new Song();
-                song.setDuration(songDurationId);
+                song.setDuration(songDuration);
                 song.setPath(path);
                 song.setTitle(songTitle);
                 song.setAlbum(albumTitle);

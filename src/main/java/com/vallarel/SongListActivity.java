@@ -11,23 +11,23 @@ import android.view.MenuItem;
 public class SongListActivity extends SingleFragmentActivityPermissions {
 
     /**
-     * Key shared by newIntent and createFragment. Its value is the playlist ID string.
+     * Key shared by newIntent and createFragment. Its value is the song title.
      */
     private static final String EXTRA_SONG_ID = "com.example.alexsample.musicplayer.playlist_id";
 
-    //Creates an Intent for this activity with the playlist ID stored as an extra
-    public static Intent newIntent(Context pContext, String playlistID) {
+    //Creates an Intent for this activity with the song title stored as an extra
+    public static Intent newIntent(Context pContext, String songName) {
         Intent i = new Intent(pContext, SongListActivity.class);
-        i.putExtra(EXTRA_SONG_ID, playlistID);
+        i.putExtra(EXTRA_SONG_ID, songName);
         return i;
     }
 
     @Override
     protected Fragment createFragment(){
         // getStringExtra gives null when the activity was started without newIntent.
-        String d = getIntent().getStringExtra(EXTRA_SONG_ID);
+        String songName = getIntent().getStringExtra(EXTRA_SONG_ID);
         new SongListFragment();
-        return SongListFragment.newInstance(d);
+        return SongListFragment.newInstance(songName);
     }
 
     //If the user presses an item in the ActionBar (the back button, for example)
