@@ -551,16 +551,14 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
      * time zone: 3725000 ms shows "62:05".
      */
     public void setTimeView(int duration) {
-        String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
-        mSongTime.setText(time);
+        mSongTime.setText(String.format("%02d:%02d", duration / 60000, duration / 1000 % 60));
     }
 
     /**
      * Writes to mSongTimeDuration. Uses the same formatting as setTimeView.
      */
     public void setTimeDuration(int duration) {
-        String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
-        mSongTimeDuration.setText(time);
+        mSongTimeDuration.setText(String.format("%02d:%02d", duration / 60000, duration / 1000 % 60));
     }
     private void setPlayButton() {
         if (mp.isPlaying()) {

@@ -229,8 +229,7 @@ public class PickSongFragment extends Fragment{
                 // second song to playlist 3 writes "playlist3song2" = songPosition and
                 // "playlist3song_count" = 2.
                 editor.putInt("playlist" + playlistPosition + "song" + playlistSongs.size(), songPosition);
-                int size = playlistSongs.size();
-                editor.putInt("playlist" + playlistPosition + "song_count", size);
+                editor.putInt("playlist" + playlistPosition + "song_count", playlistSongs.size());
                 // apply() writes to disk asynchronously.
                 editor.apply();
 
@@ -266,7 +265,7 @@ public class PickSongFragment extends Fragment{
             Song song = mSongs.get(position);
             // Rows are recycled, so every bind sets the highlight again from selectedPosition.
             if(selectedPosition==position){
-                onClickView(holder.itemView);;
+                onClickView(holder.itemView);
             }else{
                 unClickView(holder.itemView);
             }

@@ -183,7 +183,7 @@ public class PlaylistLab extends AppCompatActivity {
                 break;
             }
         }
-        playlistPosition--;;
+        playlistPosition--;
         return playlistPosition;
     }
 
@@ -203,8 +203,7 @@ public class PlaylistLab extends AppCompatActivity {
     public class ObjectComparator implements Comparator<Playlist> {
         @Override
         public int compare(Playlist o1, Playlist o2) {
-            int result = o1.getPlaylist().compareTo(o2.getPlaylist());
-            return result;
+            return o1.getPlaylist().compareTo(o2.getPlaylist());
         }
     }
 }

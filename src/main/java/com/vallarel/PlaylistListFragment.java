@@ -189,7 +189,7 @@ public class PlaylistListFragment extends Fragment {
 
         inflater.inflate(R.menu.fragment_song_playlist, menu);
 
-        addDelete = (MenuItem) menu.findItem(R.id.menu_item_new_playlist);
+        addDelete = menu.findItem(R.id.menu_item_new_playlist);
     }
 
     public static PlaylistListFragment newInstance(UUID playlistId){

@@ -162,7 +162,7 @@ public class PlaylistSongListFragment extends Fragment{
         }
     }
     @Override
-    public void onSaveInstanceState(android.os.Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The key must match the reads in onCreate and onActivityCreated.
         outState.putInt("current_position", currentPosition);
         super.onSaveInstanceState(outState);
@@ -823,14 +823,12 @@ public class PlaylistSongListFragment extends Fragment{
      * Minutes:seconds in any time zone, so 125000 ms shows "02:05" and 3725000 ms "62:05".
      */
     public void setTimeView (int millisecond) {
-        String time = String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60);
-        mSongTime.setText(time);
+        mSongTime.setText(String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60));
     }
 
 
     public void setTimeDuration (int millisecond) {
-        String time = String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60);
-        mSongTimeDuration.setText(time);
+        mSongTimeDuration.setText(String.format("%02d:%02d", millisecond / 60000, millisecond / 1000 % 60));
     }
 
 

@@ -38,9 +38,6 @@ public abstract class SingleFragmentActivityPermissions extends AppCompatActivit
             }
         }
 
-        ContextCompat.checkSelfPermission(this,
-                Manifest.permission.RECORD_AUDIO);
-
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
         FragmentManager manager = getSupportFragmentManager();

@@ -43,8 +43,6 @@ public abstract class SingleFragmentActivityRecordPermissions extends AppCompatA
             }
         }
 
-        ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-
         // The super call and setContentView must come before the fragment lookup, because
         // fragment_container comes from the activity_fragment layout.
         super.onCreate(savedInstanceState);

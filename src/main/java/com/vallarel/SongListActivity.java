@@ -26,14 +26,12 @@ public class SongListActivity extends SingleFragmentActivityPermissions {
     protected Fragment createFragment(){
         // getStringExtra gives null when the activity was started without newIntent.
         String songName = getIntent().getStringExtra(EXTRA_SONG_ID);
-        new SongListFragment();
         return SongListFragment.newInstance(songName);
     }
 
     //If the user presses an item in the ActionBar (the back button, for example)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int d = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

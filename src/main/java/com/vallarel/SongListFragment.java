@@ -606,15 +606,13 @@ public class SongListFragment extends Fragment {
     {
         // Formats milliseconds as minutes:seconds, e.g. 185000 gives "03:05". It writes to the
         // time_view label, and callers pass the song duration.
-        String time1 = String.format("%02d:%02d", time / 60000, time / 1000 % 60);
-        mSongTime.setText(time1);
+        mSongTime.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
     }
     public void setTimeDuration(int time)
     {
         // Same format, written to the time_duration label; callers pass the current playback
         // position.
-        String time1 = String.format("%02d:%02d", time / 60000, time / 1000 % 60);
-        mSongTimeDuration.setText(time1);
+        mSongTimeDuration.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
 
     }
     /**

@@ -383,8 +383,7 @@ public class VisualizerFragment extends Fragment {
         } else if (currentPlaylist == null) {
             mSongName.setText("All Songs: " + currentSong.getTitle());
         } else {
-            String currentPlayList = currentPlaylist.getPlaylist();
-            mSongName.setText(currentPlayList + ": " + currentSong.getTitle());
+            mSongName.setText(currentPlaylist.getPlaylist() + ": " + currentSong.getTitle());
         }
 
 
@@ -470,15 +469,13 @@ public class VisualizerFragment extends Fragment {
      * fills with the player's duration.
      */
     public void setTimeView(int duration) {
-        String dateString = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
-        mSongTime.setText(dateString);
+        mSongTime.setText(String.format("%02d:%02d", duration / 60000, duration / 1000 % 60));
     }
 
     /**
      * Same formatting, written to the view that tracks the current position.
      */
     public void setTimeDuration(int duration) {
-        String dateString = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
-        mSongTimeDuration.setText(dateString);
+        mSongTimeDuration.setText(String.format("%02d:%02d", duration / 60000, duration / 1000 % 60));
     }
 }

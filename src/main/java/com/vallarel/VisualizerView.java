@@ -78,7 +78,7 @@ public class VisualizerView extends View {
             this.strokeWidth = 1 / 200f;
         }
         else {
-            this.strokeWidth = (float) (( strokeWidth )/ 200f);
+            this.strokeWidth = strokeWidth / 200f;
         }
     }
 
